@@ -1,0 +1,13 @@
+// Stand-in for the Facebook Audience Network SDK (ad service, not rebuilt): the ad's choices mark.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.TextView;
+
+public class AdChoicesView extends TextView {
+    public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
+        super(context);
+        setText("AdChoices");
+        setTextSize(10);
+    }
+}
