@@ -65,7 +65,7 @@ public class Launch {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(context.getString(R.string.loading_time_ms))));
         idle();
         report("start");
-        for (String step : System.getProperty("steps", "").split(",")) {
+        for (String step : System.getProperty("steps", "").split(",(?!\\d)")) {
             if (step.isEmpty())
                 continue;
             if (stack.isEmpty()) {
