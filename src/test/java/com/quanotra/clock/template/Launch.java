@@ -190,7 +190,11 @@ public class Launch {
             if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
                 System.out.println("ACTION_VIEW " + next.getData());
             } else if (next != null && WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER.equals(next.getAction())) {
+                // The system's preview covers the app while it shows, then the app comes back.
+                stack.peek().pause().stop();
                 drawWallpaper((ComponentName) next.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+                stack.peek().restart().resume();
+                idle();
             } else if (next != null) {
                 open(next);
             } else if (front().isFinishing()) {
