@@ -166,7 +166,7 @@ public class ChooseHands extends Activity implements WebelinxAdManager.AdManager
             bmpOverlay.recycle();
             bmpOverlay = null;
         }
-        getSharedPreferences("native", 0).edit().putString("ADB", "0").apply();
+        getSharedPreferences("native", 0).edit().putString("ADH", "0").apply();
         finish();
     }
 
