@@ -8,6 +8,7 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -213,7 +214,7 @@ public class Launch {
         Class<? extends WallpaperService> type = Class.forName(component.getClassName()).asSubclass(WallpaperService.class);
         WallpaperService service = Robolectric.buildService(type).create().get();
         MyWallpaper.ClockEngine engine = (MyWallpaper.ClockEngine) service.onCreateEngine();
-        android.content.SharedPreferences screen = service.getSharedPreferences("MY_PREF", Context.MODE_PRIVATE);
+        SharedPreferences screen = service.getSharedPreferences("MY_PREF", Context.MODE_PRIVATE);
         Bitmap frame = Bitmap.createBitmap(screen.getInt("SCREEN_WIDTH", 320), screen.getInt("SCREEN_HEIGHT", 470), Bitmap.Config.ARGB_8888);
         Calendar now = Calendar.getInstance();
         engine.draw(new Canvas(frame), now);

@@ -46,12 +46,12 @@ public class ScreensTest extends AppTestBase {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerPredefined);
         assertEquals("1", prefs("native").getString("ADP", null));
 
-        tapRow(list, 2);
+        tapRow(list, 3);
         assertNull(prefs("predefinedClock").getString("pClock", null));
         assertNull(shadowOf(screen).getNextStartedActivity());
 
-        tapRow(list, 3);
-        assertEquals("3", prefs("predefinedClock").getString("pClock", null));
+        tapRow(list, 4);
+        assertEquals("4", prefs("predefinedClock").getString("pClock", null));
         assertLiveWallpaperPreview(screen);
     }
 
@@ -70,22 +70,22 @@ public class ScreensTest extends AppTestBase {
     }
 
     /**
-     * Each Choose screen, with a native row at 2: a tap on row 3 stores choice "3", the preview
-     * shows that part's layer 3, and back finishes the screen.
+     * Each Choose screen, with a native row at 3: a tap on row 4 stores choice "4", the preview
+     * shows that part's layer 4, and back finishes the screen.
      */
     @Test
     public void chooseScreensStoreTheChoiceAndRecomposeThePreview() {
         Object[][] screens = {
-                {ChooseBackground.class, R.id.recyclerChooseBackground, R.id.imgPreviewBackground, "previewBG", "BG", "watch_bg_3", 8, 120},
-                {ChooseClockTicks.class, R.id.recyclerChooseTicks, R.id.imgPreviewTicks, "previewTicks", "ticks", "ticks_c3", 22, 120},
-                {ChooseHands.class, R.id.recyclerChooseHands, R.id.imgPreviewHands, "previewHands", "hands", "hands_3_custom", 120, 60},
-                {ChooseWidgets.class, R.id.recyclerChooseWidgets, R.id.imgPreviewWidgets, "previewWidgets", "widgets", "date_interface_3", 100, 165},
+                {ChooseBackground.class, R.id.recyclerChooseBackground, R.id.imgPreviewBackground, "previewBG", "BG", "watch_bg_4", 8, 120},
+                {ChooseClockTicks.class, R.id.recyclerChooseTicks, R.id.imgPreviewTicks, "previewTicks", "ticks", "ticks_c4", 22, 120},
+                {ChooseHands.class, R.id.recyclerChooseHands, R.id.imgPreviewHands, "previewHands", "hands", "hands_4_custom", 120, 60},
+                {ChooseWidgets.class, R.id.recyclerChooseWidgets, R.id.imgPreviewWidgets, "previewWidgets", "widgets", "date_interface_4", 100, 165},
         };
         for (Object[] s : screens) {
             managerWithNativeAd();
             Activity screen = Robolectric.buildActivity(((Class<?>) s[0]).asSubclass(Activity.class)).setup().get();
-            tapRow((RecyclerView) screen.findViewById((Integer) s[1]), 3);
-            assertEquals(s[4].toString(), "3", prefs((String) s[3]).getString((String) s[4], null));
+            tapRow((RecyclerView) screen.findViewById((Integer) s[1]), 4);
+            assertEquals(s[4].toString(), "4", prefs((String) s[3]).getString((String) s[4], null));
             Bitmap preview = ((BitmapDrawable) ((ImageView) screen.findViewById((Integer) s[2])).getDrawable()).getBitmap();
             int x = (Integer) s[6], y = (Integer) s[7];
             assertTrue(s[5].toString(), near(preview.getPixel(x, y), pixelOf((String) s[5], x, y)));
