@@ -158,7 +158,7 @@ public class ChooseBackground extends Activity implements WebelinxAdManager.AdMa
     public void onBackPressed() {
         // When showAd returns true an interstitial is on screen, and leaving waits for
         // onInterstitialClose with this placement id.
-        if (WebelinxAdManager.getInstance() == null || WebelinxAdManager.getInstance().showAd(getString(R.string.Forward))) {
+        if (WebelinxAdManager.getInstance() != null && WebelinxAdManager.getInstance().showAd(getString(R.string.Forward))) {
             return;
         }
         if (bmpOverlay != null) {

@@ -158,8 +158,8 @@ public class ChooseHands extends Activity implements WebelinxAdManager.AdManager
     public void onBackPressed() {
         // A true result means an interstitial is showing, and finishing is deferred to
         // onInterstitialClose.
-        if (WebelinxAdManager.getInstance() == null
-                || WebelinxAdManager.getInstance().showAd(getString(R.string.Forward))) {
+        if (WebelinxAdManager.getInstance() != null
+                && WebelinxAdManager.getInstance().showAd(getString(R.string.Forward))) {
             return;
         }
         if (bmpOverlay != null) {

@@ -158,7 +158,7 @@ public class ChooseWidgets extends Activity implements WebelinxAdManager.AdManag
     public void onBackPressed() {
         // When showAd returns true an interstitial is on screen, and leaving waits for
         // onInterstitialClose with this placement id.
-        if (WebelinxAdManager.getInstance() == null || WebelinxAdManager.getInstance().showAd(getString(R.string.Forward))) {
+        if (WebelinxAdManager.getInstance() != null && WebelinxAdManager.getInstance().showAd(getString(R.string.Forward))) {
             return;
         }
         if (bmpOverlay != null) {

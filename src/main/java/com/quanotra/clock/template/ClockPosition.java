@@ -116,7 +116,7 @@ public class ClockPosition extends Activity implements WebelinxAdManager.AdManag
     @Override
     public void onBackPressed() {
         // As in the Choose screens: a shown Forward interstitial defers finishing to its close.
-        if (WebelinxAdManager.getInstance() == null || WebelinxAdManager.getInstance().showAd(getString(R.string.Forward))) {
+        if (WebelinxAdManager.getInstance() != null && WebelinxAdManager.getInstance().showAd(getString(R.string.Forward))) {
             return;
         }
         finish();

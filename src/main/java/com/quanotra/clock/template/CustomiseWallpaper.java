@@ -176,15 +176,16 @@ public class CustomiseWallpaper extends Activity implements View.OnClickListener
         System.gc();
         Runtime.getRuntime().gc();
         AdView adView = (AdView) BannerHolder.getChildAt(0);
-        adView.destroy();
+        if (adView != null)
+            adView.destroy();
     }
 
     @Override
     public void onBackPressed() {
         // When an ad is shown for the Back zone, finishing is left to onInterstitialClose. With no
-        // ad manager at all this returns without finishing, so Back does nothing.
-        if (WebelinxAdManager.getInstance() == null
-                || WebelinxAdManager.getInstance().showAd(getString(R.string.Back)))
+        // ad manager at all the screen finishes at once.
+        if (WebelinxAdManager.getInstance() != null
+                && WebelinxAdManager.getInstance().showAd(getString(R.string.Back)))
             return;
 
         System.gc();

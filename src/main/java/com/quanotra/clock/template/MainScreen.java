@@ -265,6 +265,10 @@ public class MainScreen extends Activity implements View.OnClickListener,
         Runtime.getRuntime().gc();
         AdView adView = (AdView) BannerHolder.getChildAt(0);
         adView.destroy();
+        if (mCountDownTimer != null)
+            mCountDownTimer.cancel();
+        if (mCountDownTimerSecond != null)
+            mCountDownTimerSecond.cancel();
         // Destroying this screen also calls exitApp on the ad manager.
         if (WebelinxAdManager.getInstance() != null)
             WebelinxAdManager.getInstance().exitApp();
@@ -272,11 +276,12 @@ public class MainScreen extends Activity implements View.OnClickListener,
 
     @Override
     public void onBackPressed() {
-        // The base handler runs first, whatever the ad manager returns.
-        super.onBackPressed();
+        // A shown exit ad leaves finishing to onInterstitialClose; else the base handler runs.
         if (WebelinxAdManager.getInstance() != null
-                && !WebelinxAdManager.getInstance().showUnityAd())
-            MainScreen.this.finish();
+                && WebelinxAdManager.getInstance().showUnityAd())
+            return;
+        super.onBackPressed();
+        MainScreen.this.finish();
     }
 
     @Override

@@ -175,15 +175,13 @@ public class PredefinedWallpapers extends Activity implements WebelinxAdManager.
      */
     @Override
     public void onBackPressed(){
-        if(WebelinxAdManager.getInstance() != null){
-            if(WebelinxAdManager.getInstance().showAd(getString(R.string.Back))){
+        if(WebelinxAdManager.getInstance() != null && WebelinxAdManager.getInstance().showAd(getString(R.string.Back))){
 
-            }else{
-                getSharedPreferences("native",MODE_PRIVATE).edit().putString("ADP","0").apply();
-                System.gc();
-                Runtime.getRuntime().gc();
-                finish();
-            }
+        }else{
+            getSharedPreferences("native",MODE_PRIVATE).edit().putString("ADP","0").apply();
+            System.gc();
+            Runtime.getRuntime().gc();
+            finish();
         }
     }
 

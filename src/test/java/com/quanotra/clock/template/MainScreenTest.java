@@ -1,6 +1,7 @@
 package com.quanotra.clock.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,7 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         main.onBackPressed();
+        assertFalse(main.isFinishing());
         idle();
         assertTrue(main.isFinishing());
         controller.pause().stop().destroy();

@@ -3,6 +3,7 @@ package com.quanotra.clock.template;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,10 +48,18 @@ public class RulesTest extends AppTestBase {
 
     @Test
     public void nativeAdPoolKeepsOneAdLoadingAhead() {
-        WebelinxAdManager manager = new WebelinxAdManager(app);
+        WebelinxAdManager manager = new WebelinxAdManager(app, true);
+        MainScreen home = new MainScreen() {
+            @Override
+            public void onNativeLoaded(NativeAd ad) {
+                nativeAd = ad;
+            }
+        };
+        manager.setAdManagerListener(home);
         NativeAd first = manager.getNativeAd();
         assertFalse(first.isAdLoaded());
         idle();
+        assertSame(first, home.nativeAd);
         NativeAd second = manager.getNativeAd();
         assertNotSame(first, second);
         assertTrue(second.isAdLoaded());

@@ -13,13 +13,18 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.quanotra.clock.template.Manager.WebelinxAdManager;
 import com.quanotra.clock.template.promotion.PromoWall;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
 
 public class ScreensTest extends AppTestBase {
 
@@ -67,6 +72,28 @@ public class ScreensTest extends AppTestBase {
         menu.findViewById(R.id.imgLivePreview).performClick();
         assertEquals("0", prefs("activity").getString("type", null));
         assertLiveWallpaperPreview(menu);
+    }
+
+    /**
+     * The home screen behind was destroyed, and its exitApp dropped the ad manager: back still
+     * leaves each screen, and the menu closes after its banner was clicked away.
+     */
+    @Test
+    public void backLeavesEachScreenWhenTheAdManagerIsGone() {
+        ActivityController<CustomiseWallpaper> menu = Robolectric.buildActivity(CustomiseWallpaper.class).setup();
+        WebelinxAdManager.getInstance().exitApp();
+        ((ViewGroup) menu.get().findViewById(R.id.BannerHolder)).getChildAt(0).performClick();
+        menu.get().onBackPressed();
+        assertTrue(menu.get().isFinishing());
+        menu.pause().stop().destroy();
+
+        for (Class<? extends Activity> screen : Arrays.asList(PredefinedWallpapers.class, ChooseBackground.class,
+                ChooseClockTicks.class, ChooseHands.class, ChooseWidgets.class, ClockPosition.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            WebelinxAdManager.getInstance().exitApp();
+            activity.onBackPressed();
+            assertTrue(screen.getSimpleName(), activity.isFinishing());
+        }
     }
 
     /**

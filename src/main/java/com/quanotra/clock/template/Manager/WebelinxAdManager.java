@@ -315,6 +315,7 @@ public class WebelinxAdManager {
             public void onAdLoaded(Ad ad) {
                 super.onAdLoaded(ad);
                 Log.v("INTERSTITIAL_FB", "Loaded");
+                startedLoading = false;
             }
 
             @Override
@@ -377,6 +378,7 @@ public class WebelinxAdManager {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 Log.v("INTERSTITIAL_AM", "Loaded");
+                startedLoading = false;
             }
 
             @Override
@@ -465,7 +467,7 @@ public class WebelinxAdManager {
             public void onAdLoaded(Ad ad) {
                 if(homeScreenHasNative){
                     Log.v("NATIVE_FB", "Loaded");
-                    adManagerListener.onNativeLoaded(nativeAd);
+                    adManagerListener.onNativeLoaded((NativeAd) ad);
                     homeScreenHasNative = false;
                 }
             }
