@@ -53,7 +53,7 @@ public class ChooseBackground extends Activity implements WebelinxAdManager.AdMa
         nativePosition = Integer.parseInt(getString(R.string.native_bg_position));
         // "ADB" equal to "1" marks a native ad row sitting at nativePosition. Starting from "0"
         // keeps list positions one-to-one with backgrounds.
-        getSharedPreferences("native", 0).edit().putString("ADB", "0").apply();
+        getSharedPreferences("native", MODE_PRIVATE).edit().putString("ADB", "0").apply();
         mBackgroundAdapter = new BackgroundAdapter(this);
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerChooseBackground);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
@@ -66,7 +66,7 @@ public class ChooseBackground extends Activity implements WebelinxAdManager.AdMa
             public void onClick(View view, int position) {
                 // While the ad row is present, a tap on it is ignored and rows after it shift back
                 // by one. With nativePosition 3, a tap on row 5 selects item 4.
-                if (Integer.parseInt(getSharedPreferences("native", 0).getString("ADB", "0")) == 1) {
+                if (Integer.parseInt(getSharedPreferences("native", MODE_PRIVATE).getString("ADB", "0")) == 1) {
                     if (position != nativePosition) {
                         Log.e("TAG", position + " BG");
                         if (position < ChooseBackground.this.nativePosition) {
@@ -107,7 +107,7 @@ public class ChooseBackground extends Activity implements WebelinxAdManager.AdMa
     private void OnItemClick(int position) {
         // Selections are stored 1-based as strings. Item 0 becomes "1" and loads drawable
         // watch_bg_1.
-        getSharedPreferences("previewBG", 0).edit().putString("BG", String.valueOf(position + 1)).apply();
+        getSharedPreferences("previewBG", MODE_PRIVATE).edit().putString("BG", String.valueOf(position + 1)).apply();
         SetUpBitmap();
         mBackgroundAdapter.Reset(position);
     }
@@ -117,10 +117,10 @@ public class ChooseBackground extends Activity implements WebelinxAdManager.AdMa
      * existing drawable, or getIdentifier returns 0 and the decode yields null.
      */
     private void SetUpBitmap() {
-        int selectedIdBg = Integer.parseInt(getSharedPreferences("previewBG", 0).getString("BG", "1"));
-        int selectedIdTicks = Integer.parseInt(getSharedPreferences("previewTicks", 0).getString("ticks", "1"));
-        int selectedIdHands = Integer.parseInt(getSharedPreferences("previewHands", 0).getString("hands", "1"));
-        int selectedIdInterface = Integer.parseInt(getSharedPreferences("previewWidgets", 0).getString("widgets", "1"));
+        int selectedIdBg = Integer.parseInt(getSharedPreferences("previewBG", MODE_PRIVATE).getString("BG", "1"));
+        int selectedIdTicks = Integer.parseInt(getSharedPreferences("previewTicks", MODE_PRIVATE).getString("ticks", "1"));
+        int selectedIdHands = Integer.parseInt(getSharedPreferences("previewHands", MODE_PRIVATE).getString("hands", "1"));
+        int selectedIdInterface = Integer.parseInt(getSharedPreferences("previewWidgets", MODE_PRIVATE).getString("widgets", "1"));
 
         Bitmap bBg = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("watch_bg_" + selectedIdBg, "drawable", getPackageName()));
         Bitmap bTicks = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("ticks_c" + selectedIdTicks, "drawable", getPackageName()));
@@ -165,7 +165,7 @@ public class ChooseBackground extends Activity implements WebelinxAdManager.AdMa
             bmpOverlay.recycle();
             bmpOverlay = null;
         }
-        getSharedPreferences("native", 0).edit().putString("ADB", "0").apply();
+        getSharedPreferences("native", MODE_PRIVATE).edit().putString("ADB", "0").apply();
         finish();
     }
 
@@ -182,7 +182,7 @@ public class ChooseBackground extends Activity implements WebelinxAdManager.AdMa
                 bmpOverlay.recycle();
                 bmpOverlay = null;
             }
-            getSharedPreferences("native", 0).edit().putString("ADB", "0").apply();
+            getSharedPreferences("native", MODE_PRIVATE).edit().putString("ADB", "0").apply();
             finish();
         }
     }

@@ -53,7 +53,7 @@ public class ChooseHands extends Activity implements WebelinxAdManager.AdManager
         nativePosition = Integer.parseInt(getString(R.string.native_hands_position));
         // "ADH" equal to "1" marks a native ad row at nativePosition. Starting from "0" maps every
         // row straight to a hands item.
-        getSharedPreferences("native", 0).edit().putString("ADH", "0").apply();
+        getSharedPreferences("native", MODE_PRIVATE).edit().putString("ADH", "0").apply();
         mHandsAdapter = new HandsAdapter(this);
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerChooseHands);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
@@ -66,7 +66,7 @@ public class ChooseHands extends Activity implements WebelinxAdManager.AdManager
             public void onClick(View view, int position) {
                 // With the ad row present, taps on it do nothing and later rows shift back by one.
                 // With nativePosition 2, a tap on row 4 selects item 3, stored as "4".
-                if (Integer.parseInt(getSharedPreferences("native", 0).getString("ADH", "0")) == 1) {
+                if (Integer.parseInt(getSharedPreferences("native", MODE_PRIVATE).getString("ADH", "0")) == 1) {
                     if (position != nativePosition) {
                         Log.e("TAG", position + " HANDS");
                         if (position < ChooseHands.this.nativePosition) {
@@ -107,7 +107,7 @@ public class ChooseHands extends Activity implements WebelinxAdManager.AdManager
     private void OnItemClick(int position) {
 
         // Stored 1-based as a string. Item 0 becomes "1" and loads drawable hands_1_custom.
-        getSharedPreferences("previewHands", 0).edit().putString("hands", String.valueOf(position + 1)).apply();
+        getSharedPreferences("previewHands", MODE_PRIVATE).edit().putString("hands", String.valueOf(position + 1)).apply();
         SetUpBitmap();
         mHandsAdapter.Reset(position);
     }
@@ -117,10 +117,10 @@ public class ChooseHands extends Activity implements WebelinxAdManager.AdManager
      * makes getIdentifier return 0 and the decode yield null.
      */
     private void SetUpBitmap() {
-        int selectedIdBg = Integer.parseInt(getSharedPreferences("previewBG", 0).getString("BG", "1"));
-        int selectedIdTicks = Integer.parseInt(getSharedPreferences("previewTicks", 0).getString("ticks", "1"));
-        int selectedIdHands = Integer.parseInt(getSharedPreferences("previewHands", 0).getString("hands", "1"));
-        int selectedIdInterface = Integer.parseInt(getSharedPreferences("previewWidgets", 0).getString("widgets", "1"));
+        int selectedIdBg = Integer.parseInt(getSharedPreferences("previewBG", MODE_PRIVATE).getString("BG", "1"));
+        int selectedIdTicks = Integer.parseInt(getSharedPreferences("previewTicks", MODE_PRIVATE).getString("ticks", "1"));
+        int selectedIdHands = Integer.parseInt(getSharedPreferences("previewHands", MODE_PRIVATE).getString("hands", "1"));
+        int selectedIdInterface = Integer.parseInt(getSharedPreferences("previewWidgets", MODE_PRIVATE).getString("widgets", "1"));
 
         Bitmap bBg = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("watch_bg_" + selectedIdBg, "drawable", getPackageName()));
         Bitmap bTicks = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("ticks_c" + selectedIdTicks, "drawable", getPackageName()));
@@ -166,7 +166,7 @@ public class ChooseHands extends Activity implements WebelinxAdManager.AdManager
             bmpOverlay.recycle();
             bmpOverlay = null;
         }
-        getSharedPreferences("native", 0).edit().putString("ADH", "0").apply();
+        getSharedPreferences("native", MODE_PRIVATE).edit().putString("ADH", "0").apply();
         finish();
     }
 
@@ -183,7 +183,7 @@ public class ChooseHands extends Activity implements WebelinxAdManager.AdManager
                 bmpOverlay.recycle();
                 bmpOverlay = null;
             }
-            getSharedPreferences("native", 0).edit().putString("ADH", "0").apply();
+            getSharedPreferences("native", MODE_PRIVATE).edit().putString("ADH", "0").apply();
             finish();
         }
     }

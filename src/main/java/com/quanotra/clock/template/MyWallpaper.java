@@ -34,10 +34,10 @@ public class MyWallpaper extends WallpaperService {
         if (predefined) {
             bg = ticks = widgets = hands = context.getSharedPreferences("predefinedClock", MODE_PRIVATE).getString("pClock", "1");
         } else {
-            bg = context.getSharedPreferences("previewBG", 0).getString("BG", "1");
-            ticks = context.getSharedPreferences("previewTicks", 0).getString("ticks", "1");
-            widgets = context.getSharedPreferences("previewWidgets", 0).getString("widgets", "1");
-            hands = context.getSharedPreferences("previewHands", 0).getString("hands", "1");
+            bg = context.getSharedPreferences("previewBG", MODE_PRIVATE).getString("BG", "1");
+            ticks = context.getSharedPreferences("previewTicks", MODE_PRIVATE).getString("ticks", "1");
+            widgets = context.getSharedPreferences("previewWidgets", MODE_PRIVATE).getString("widgets", "1");
+            hands = context.getSharedPreferences("previewHands", MODE_PRIVATE).getString("hands", "1");
         }
         String[] names = {"watch_bg_" + bg, "ticks_c" + ticks, "date_interface_" + widgets, "hands_" + hands + "_custom"};
         Bitmap[] layers = new Bitmap[names.length];

@@ -48,7 +48,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         numOfClocks = Integer.parseInt(mContext.getString(R.string.clock_num));
         nativePosition = Integer.parseInt(mContext.getString(R.string.native_bg_position));
 
-        SharedPreferences mSettings = mContext.getSharedPreferences("previewBG", 0);
+        SharedPreferences mSettings = mContext.getSharedPreferences("previewBG", Context.MODE_PRIVATE);
         // The saved background is stored 1-based, with "1" used when nothing is saved, and kept
         // here 0-based: "1" selects index 0, which is watch_bg_1.
         position = Integer.parseInt(mSettings.getString("BG", "1"));
@@ -84,11 +84,11 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void onNativeLoaded() {
         if (nativeAd != null && nativeAd.isAdLoaded()) {
             Log.e("NATIVE", "NOT NULL");
-            SharedPreferences mSettings = mContext.getSharedPreferences("native", 0);
+            SharedPreferences mSettings = mContext.getSharedPreferences("native", Context.MODE_PRIVATE);
             mSettings.edit().putString("ADB", "1").apply();
         } else {
             Log.e("NATIVE", "NULL");
-            SharedPreferences mSettings = mContext.getSharedPreferences("native", 0);
+            SharedPreferences mSettings = mContext.getSharedPreferences("native", Context.MODE_PRIVATE);
             mSettings.edit().putString("ADB", "0").apply();
         }
         // Item count and view types both depend on nativeAd, so the whole list is refreshed.
@@ -245,7 +245,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         for (int i = 0; i < array.length; i++) {
             array[i] = false;
         }
-        SharedPreferences mSettings = mContext.getSharedPreferences("previewBG", 0);
+        SharedPreferences mSettings = mContext.getSharedPreferences("previewBG", Context.MODE_PRIVATE);
         int pos = Integer.parseInt(mSettings.getString("BG", "1"));
         pos-=1;
         // The saved value must lie between 1 and the array length, or this index throws

@@ -44,7 +44,7 @@ public class HandsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Both resources must parse as integers, or the constructor throws NumberFormatException.
         nativePosition = Integer.parseInt(mContext.getString(R.string.native_hands_position));
 
-        SharedPreferences mSettings = mContext.getSharedPreferences("previewHands", 0);
+        SharedPreferences mSettings = mContext.getSharedPreferences("previewHands", Context.MODE_PRIVATE);
         // The saved hands choice is stored 1-based, with "1" as the default, and kept 0-based: "3"
         // selects hands_3_custom at index 2.
         position = Integer.parseInt(mSettings.getString("hands", "1"));
@@ -81,11 +81,11 @@ public class HandsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void onNativeLoaded() {
         if (nativeAd != null) {
             Log.e("NATIVE", "NOT NULL");
-            SharedPreferences mSettings = mContext.getSharedPreferences("native", 0);
+            SharedPreferences mSettings = mContext.getSharedPreferences("native", Context.MODE_PRIVATE);
             mSettings.edit().putString("ADH", "1").apply();
         } else {
             Log.e("NATIVE", "NULL");
-            SharedPreferences mSettings = mContext.getSharedPreferences("native", 0);
+            SharedPreferences mSettings = mContext.getSharedPreferences("native", Context.MODE_PRIVATE);
             mSettings.edit().putString("ADH", "0").apply();
         }
         // Item count and view types depend on nativeAd, so every row is rebound.
@@ -227,7 +227,7 @@ public class HandsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         for (int i = 0; i < array.length; i++) {
             array[i] = false;
         }
-        SharedPreferences mSettings = mContext.getSharedPreferences("previewHands", 0);
+        SharedPreferences mSettings = mContext.getSharedPreferences("previewHands", Context.MODE_PRIVATE);
         pos = Integer.parseInt(mSettings.getString("hands", "1"));
         pos-=1;
         // The stored value must lie between 1 and the array length, or this throws

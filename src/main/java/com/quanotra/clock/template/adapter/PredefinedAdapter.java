@@ -74,11 +74,11 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void onNativeLoaded() {
         if (nativeAd != null) {
             Log.e("NATIVE", "NOT NULL");
-            SharedPreferences mSettings = mContext.getSharedPreferences("native", 0);
+            SharedPreferences mSettings = mContext.getSharedPreferences("native", Context.MODE_PRIVATE);
             mSettings.edit().putString("ADP", "1").apply();
         } else {
             Log.e("NATIVE", "NULL");
-            SharedPreferences mSettings = mContext.getSharedPreferences("native", 0);
+            SharedPreferences mSettings = mContext.getSharedPreferences("native", Context.MODE_PRIVATE);
             mSettings.edit().putString("ADP", "0").apply();
         }
         // Item count and view types depend on nativeAd, so every row is rebound.
@@ -243,7 +243,7 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             array[i] = false;
         }
         // Uses its own prefs file and key, stored 1-based, with "1" as the default.
-        SharedPreferences mSettings = mContext.getSharedPreferences("predefinedClock", 0);
+        SharedPreferences mSettings = mContext.getSharedPreferences("predefinedClock", Context.MODE_PRIVATE);
         pos = Integer.parseInt(mSettings.getString("pClock", "1"));
         pos -= 1;
         // The saved value must lie between 1 and the array length, or this throws
