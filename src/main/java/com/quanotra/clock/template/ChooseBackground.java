@@ -46,7 +46,7 @@ public class ChooseBackground extends Activity implements WebelinxAdManager.AdMa
             new WebelinxAdManager(getApplicationContext());
         }
 
-        txtBackground = (TextView) findViewById(R.id.txtBackground);
+        txtBackground = findViewById(R.id.txtBackground);
         Typeface tf = Typeface.createFromAsset(getAssets(), getString(R.string.interface_font));
         txtBackground.setTypeface(tf);
         // The resource string must hold an integer, or parsing throws during startup.
@@ -55,7 +55,7 @@ public class ChooseBackground extends Activity implements WebelinxAdManager.AdMa
         // keeps list positions one-to-one with backgrounds.
         getSharedPreferences("native", MODE_PRIVATE).edit().putString("ADB", "0").apply();
         mBackgroundAdapter = new BackgroundAdapter(this);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerChooseBackground);
+        mRecyclerView = findViewById(R.id.recyclerChooseBackground);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -86,9 +86,9 @@ public class ChooseBackground extends Activity implements WebelinxAdManager.AdMa
             }
         }));
 
-        imgPreview = (ImageView) findViewById(R.id.imgPreviewBackground);
+        imgPreview = findViewById(R.id.imgPreviewBackground);
 
-        imgBack = (ImageView) findViewById(R.id.imgBackBackground);
+        imgBack = findViewById(R.id.imgBackBackground);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,7 +46,7 @@ public class ChooseClockTicks extends Activity implements WebelinxAdManager.AdMa
             new WebelinxAdManager(getApplicationContext());
         }
 
-        txtClockTicks = (TextView) findViewById(R.id.txtClockTick);
+        txtClockTicks = findViewById(R.id.txtClockTick);
         Typeface tf = Typeface.createFromAsset(getAssets(), getString(R.string.interface_font));
         txtClockTicks.setTypeface(tf);
         // The resource string must hold an integer, or parsing throws during startup.
@@ -55,7 +55,7 @@ public class ChooseClockTicks extends Activity implements WebelinxAdManager.AdMa
         // keeps list positions one-to-one with tick items.
         getSharedPreferences("native", MODE_PRIVATE).edit().putString("ADT", "0").apply();
         mTicksAdapter = new TicksAdapter(this);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerChooseTicks);
+        mRecyclerView = findViewById(R.id.recyclerChooseTicks);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -86,9 +86,9 @@ public class ChooseClockTicks extends Activity implements WebelinxAdManager.AdMa
             }
         }));
 
-        imgPreview = (ImageView) findViewById(R.id.imgPreviewTicks);
+        imgPreview = findViewById(R.id.imgPreviewTicks);
 
-        imgBack = (ImageView) findViewById(R.id.imgBackTicks);
+        imgBack = findViewById(R.id.imgBackTicks);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,7 +46,7 @@ public class ChooseHands extends Activity implements WebelinxAdManager.AdManager
             new WebelinxAdManager(getApplicationContext());
         }
 
-        txtHands = (TextView) findViewById(R.id.txtClockHands);
+        txtHands = findViewById(R.id.txtClockHands);
         Typeface tf = Typeface.createFromAsset(getAssets(), getString(R.string.interface_font));
         txtHands.setTypeface(tf);
         // The resource string must hold an integer, or parsing throws during startup.
@@ -55,7 +55,7 @@ public class ChooseHands extends Activity implements WebelinxAdManager.AdManager
         // row straight to a hands item.
         getSharedPreferences("native", MODE_PRIVATE).edit().putString("ADH", "0").apply();
         mHandsAdapter = new HandsAdapter(this);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerChooseHands);
+        mRecyclerView = findViewById(R.id.recyclerChooseHands);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -86,9 +86,9 @@ public class ChooseHands extends Activity implements WebelinxAdManager.AdManager
             }
         }));
 
-        imgPreview = (ImageView) findViewById(R.id.imgPreviewHands);
+        imgPreview = findViewById(R.id.imgPreviewHands);
 
-        imgBack = (ImageView) findViewById(R.id.imgBackHands);
+        imgBack = findViewById(R.id.imgBackHands);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

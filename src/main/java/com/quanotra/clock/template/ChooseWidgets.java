@@ -46,7 +46,7 @@ public class ChooseWidgets extends Activity implements WebelinxAdManager.AdManag
             new WebelinxAdManager(getApplicationContext());
         }
 
-        txtWidgets = (TextView) findViewById(R.id.txtWidgets);
+        txtWidgets = findViewById(R.id.txtWidgets);
         Typeface tf = Typeface.createFromAsset(getAssets(), getString(R.string.interface_font));
         txtWidgets.setTypeface(tf);
         // The resource string must hold an integer, or parsing throws during startup.
@@ -55,7 +55,7 @@ public class ChooseWidgets extends Activity implements WebelinxAdManager.AdManag
         // keeps list positions one-to-one with widgets.
         getSharedPreferences("native", MODE_PRIVATE).edit().putString("ADW", "0").apply();
         mWidgetAdapter = new WidgetAdapter(this);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerChooseWidgets);
+        mRecyclerView = findViewById(R.id.recyclerChooseWidgets);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -86,9 +86,9 @@ public class ChooseWidgets extends Activity implements WebelinxAdManager.AdManag
             }
         }));
 
-        imgPreview = (ImageView) findViewById(R.id.imgPreviewWidgets);
+        imgPreview = findViewById(R.id.imgPreviewWidgets);
 
-        imgBack = (ImageView) findViewById(R.id.imgBackWidgets);
+        imgBack = findViewById(R.id.imgBackWidgets);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

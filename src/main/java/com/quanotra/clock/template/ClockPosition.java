@@ -37,7 +37,7 @@ public class ClockPosition extends Activity implements WebelinxAdManager.AdManag
             new WebelinxAdManager(getApplicationContext());
         }
 
-        txtClockPosition = (TextView) findViewById(R.id.txtClockPosition);
+        txtClockPosition = findViewById(R.id.txtClockPosition);
         Typeface tf = Typeface.createFromAsset(getAssets(), getString(R.string.interface_font));
         txtClockPosition.setTypeface(tf);
 
@@ -54,11 +54,11 @@ public class ClockPosition extends Activity implements WebelinxAdManager.AdManag
             canvas.drawBitmap(layer, 0, 0, null);
             layer.recycle();
         }
-        imgClock = (ImageView) findViewById(R.id.imgClockPosition);
+        imgClock = findViewById(R.id.imgClockPosition);
         imgClock.setImageBitmap(bmpClock);
 
-        frameHolder = (FrameLayout) findViewById(R.id.frameHolder);
-        framePosition = (FrameLayout) findViewById(R.id.framePosition);
+        frameHolder = findViewById(R.id.frameHolder);
+        framePosition = findViewById(R.id.framePosition);
         // The frame's size is known once the holder is laid out.
         frameHolder.post(new Runnable() {
             @Override
@@ -81,7 +81,7 @@ public class ClockPosition extends Activity implements WebelinxAdManager.AdManag
             }
         });
 
-        imgBack = (ImageView) findViewById(R.id.imgBackPosition);
+        imgBack = findViewById(R.id.imgBackPosition);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

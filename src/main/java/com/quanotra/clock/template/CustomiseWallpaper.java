@@ -57,7 +57,7 @@ public class CustomiseWallpaper extends Activity implements View.OnClickListener
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
 
             else {
-                BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+                BannerHolder = findViewById(R.id.BannerHolder);
                 BannerHolder.removeAllViews();
                 if (WebelinxAdManager.getInstance() != null)
                     BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -66,36 +66,36 @@ public class CustomiseWallpaper extends Activity implements View.OnClickListener
     }
 
     private void Init() {
-        BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+        BannerHolder = findViewById(R.id.BannerHolder);
         tf = Typeface.createFromAsset(getAssets(), getString(R.string.interface_font));
-        txtCustomise = (TextView) findViewById(R.id.txtCustomise);
+        txtCustomise = findViewById(R.id.txtCustomise);
         txtCustomise.setTypeface(tf);
 
-        imgSetBackgroung = (Button) findViewById(R.id.imgSetBackground);
+        imgSetBackgroung = findViewById(R.id.imgSetBackground);
         imgSetBackgroung.setOnClickListener(this);
         imgSetBackgroung.setTypeface(tf);
 
-        imgSetClockBg = (Button) findViewById(R.id.imgSetClockBack);
+        imgSetClockBg = findViewById(R.id.imgSetClockBack);
         imgSetClockBg.setOnClickListener(this);
         imgSetClockBg.setTypeface(tf);
 
-        imgSetClockHands = (Button) findViewById(R.id.imgSetClockHands);
+        imgSetClockHands = findViewById(R.id.imgSetClockHands);
         imgSetClockHands.setOnClickListener(this);
         imgSetClockHands.setTypeface(tf);
 
-        imgSetClocksWidgets = (Button) findViewById(R.id.imgSetClockWidgets);
+        imgSetClocksWidgets = findViewById(R.id.imgSetClockWidgets);
         imgSetClocksWidgets.setOnClickListener(this);
         imgSetClocksWidgets.setTypeface(tf);
 
-        imgLivePreview = (Button) findViewById(R.id.imgLivePreview);
+        imgLivePreview = findViewById(R.id.imgLivePreview);
         imgLivePreview.setOnClickListener(this);
         imgLivePreview.setTypeface(tf);
 
-        btnClockPosition = (Button) findViewById(R.id.btnSetClockPosition);
+        btnClockPosition = findViewById(R.id.btnSetClockPosition);
         btnClockPosition.setOnClickListener(this);
         btnClockPosition.setTypeface(tf);
 
-        imgBack = (ImageView) findViewById(R.id.imgBackCustomise);
+        imgBack = findViewById(R.id.imgBackCustomise);
         imgBack.setOnClickListener(this);
 
     }

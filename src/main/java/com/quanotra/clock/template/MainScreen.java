@@ -105,7 +105,7 @@ public class MainScreen extends Activity implements View.OnClickListener,
             if (WebelinxAdManager.getInstance() != null)
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
             else {
-                BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+                BannerHolder = findViewById(R.id.BannerHolder);
                 BannerHolder.removeAllViews();
                 if (WebelinxAdManager.getInstance() != null)
                     BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -115,9 +115,9 @@ public class MainScreen extends Activity implements View.OnClickListener,
     }
 
     private void initLoading() {
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        avi = findViewById(R.id.avi);
         avi.show();
-        loadingHolder = (RelativeLayout) findViewById(R.id.loading_holder);
+        loadingHolder = findViewById(R.id.loading_holder);
         // loading_time_ms must be a plain integer string or parseInt throws; ticks every 1000 ms
         // do nothing.
         mCountDownTimer = new CountDownTimer(
@@ -195,18 +195,18 @@ public class MainScreen extends Activity implements View.OnClickListener,
     }
 
     private void Init() {
-        BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
-        mRelativeLayout = (RelativeLayout) findViewById(R.id.relativeNativeSmall);
+        BannerHolder = findViewById(R.id.BannerHolder);
+        mRelativeLayout = findViewById(R.id.relativeNativeSmall);
         tf = Typeface.createFromAsset(getAssets(),
                 getString(R.string.interface_font));
-        imgPredefined = (Button) findViewById(R.id.imgPredefined);
+        imgPredefined = findViewById(R.id.imgPredefined);
         imgPredefined.setOnClickListener(this);
         imgPredefined.setTypeface(tf);
-        imgCustomize = (Button) findViewById(R.id.imgCustomize);
+        imgCustomize = findViewById(R.id.imgCustomize);
         imgCustomize.setOnClickListener(this);
         imgCustomize.setTypeface(tf);
 
-        imgMoreApps = (Button) findViewById(R.id.imgMoreApps);
+        imgMoreApps = findViewById(R.id.imgMoreApps);
         imgMoreApps.setOnClickListener(this);
         imgMoreApps.setTypeface(tf);
 
@@ -217,7 +217,7 @@ public class MainScreen extends Activity implements View.OnClickListener,
         else
             imgMoreApps.setVisibility(View.VISIBLE);
 
-        imgSettings = (ImageView) findViewById(R.id.imgSettings);
+        imgSettings = findViewById(R.id.imgSettings);
         imgSettings.setOnClickListener(this);
 
     }
@@ -316,7 +316,7 @@ public class MainScreen extends Activity implements View.OnClickListener,
 
         // BannerHolder is set in Init, so this only runs if the reference is lost.
         if (BannerHolder == null) {
-            BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+            BannerHolder = findViewById(R.id.BannerHolder);
             BannerHolder.removeAllViews();
 
             if (WebelinxAdManager.getInstance() != null)
@@ -391,7 +391,7 @@ public class MainScreen extends Activity implements View.OnClickListener,
             RelativeLayout nativeContainer = (RelativeLayout) inflater.inflate(R.layout.native_add_small, null);
 
 
-            ImageView nativeIcon = (ImageView) nativeContainer.findViewById(R.id.main_native_icon);
+            ImageView nativeIcon = nativeContainer.findViewById(R.id.main_native_icon);
             // Load the icon.
             try {
                 imageLoader.displayImage(nativeAd.getAdIcon().getUrl(),
@@ -401,7 +401,7 @@ public class MainScreen extends Activity implements View.OnClickListener,
             }
 
             // NATIVE TITLE
-            TextView nativeText = (TextView) nativeContainer.findViewById(R.id.main_native_title);
+            TextView nativeText = nativeContainer.findViewById(R.id.main_native_title);
             String titleText = nativeAd.getAdTitle();
             // Long titles are cut to 30 chars: a 40-char title becomes its first 27 chars plus
             // "...".
@@ -411,7 +411,7 @@ public class MainScreen extends Activity implements View.OnClickListener,
             nativeText.setText(titleText);
 
             // NATIVE BUTTON
-            TextView nativeButton = (TextView) nativeContainer.findViewById(R.id.main_native_cta_text);
+            TextView nativeButton = nativeContainer.findViewById(R.id.main_native_cta_text);
             String buttonText = nativeAd.getAdCallToAction();
             // Same rule at 25 chars: 22 chars plus "...".
             if (buttonText != null && buttonText.length() > 25) {
@@ -419,7 +419,7 @@ public class MainScreen extends Activity implements View.OnClickListener,
             }
             nativeButton.setText(buttonText);
 
-            RelativeLayout nativeAdCallToAction = (RelativeLayout) nativeContainer.findViewById(R.id.main_native_cta_holder);
+            RelativeLayout nativeAdCallToAction = nativeContainer.findViewById(R.id.main_native_cta_holder);
 
             // Only the icon, call-to-action holder and title respond to clicks inside the
             // registered container.
@@ -427,12 +427,12 @@ public class MainScreen extends Activity implements View.OnClickListener,
             clickableViews.add(nativeIcon);
             clickableViews.add(nativeAdCallToAction);
             clickableViews.add(nativeText);
-            RelativeLayout nativeAdClick = (RelativeLayout) nativeContainer.findViewById(R.id.main_native_click);
+            RelativeLayout nativeAdClick = nativeContainer.findViewById(R.id.main_native_click);
             nativeAd.registerViewForInteraction(nativeAdClick, clickableViews);
 
             View nativeChoiseView = new AdChoicesView(this, nativeAd, true);
 
-            RelativeLayout chView = (RelativeLayout) nativeContainer.findViewById(R.id.choise_holder);
+            RelativeLayout chView = nativeContainer.findViewById(R.id.choise_holder);
             if (nativeChoiseView != null) {
                 chView.removeAllViews();
                 chView.addView(nativeChoiseView);

@@ -50,7 +50,7 @@ public class PredefinedWallpapers extends Activity implements WebelinxAdManager.
             new WebelinxAdManager(getApplicationContext());
         }
 
-        txtPredefined = (TextView)findViewById(R.id.txtPredefinde);
+        txtPredefined = findViewById(R.id.txtPredefinde);
         Typeface tf = Typeface.createFromAsset(getAssets(),getString(R.string.interface_font));
         txtPredefined.setTypeface(tf);
 
@@ -70,7 +70,7 @@ public class PredefinedWallpapers extends Activity implements WebelinxAdManager.
             Toast.makeText(this,"Something went wrong!",Toast.LENGTH_SHORT).show();
             finish();
         }
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerPredefined);
+        mRecyclerView = findViewById(R.id.recyclerPredefined);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -136,7 +136,7 @@ public class PredefinedWallpapers extends Activity implements WebelinxAdManager.
 
             }
         }));
-        imgBack = (ImageView)findViewById(R.id.imgBackPredefined);
+        imgBack = findViewById(R.id.imgBackPredefined);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -188,8 +188,8 @@ public class HandsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         MyViewHolder(View itemView) {
             super(itemView);
-            mImageView = (ImageView) itemView.findViewById(R.id.imgListItemPredefined);
-            mImageViewSel = (ImageView) itemView.findViewById(R.id.imgListItemPredefinedSelector);
+            mImageView = itemView.findViewById(R.id.imgListItemPredefined);
+            mImageViewSel = itemView.findViewById(R.id.imgListItemPredefinedSelector);
         }
     }
 
@@ -203,11 +203,11 @@ public class HandsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         ViewHolderAd(View itemView) {
             super(itemView);
-            adClick = (RelativeLayout) itemView.findViewById(R.id.nativeAdClick);
-            adTitle = (TextView) itemView.findViewById(R.id.txtNativTitle);
-            mediaView = (MediaView) itemView.findViewById(R.id.nativeMediaView);
-            adButton = (TextView) itemView.findViewById(R.id.btnCTA);
-            adChoise = (RelativeLayout) itemView.findViewById(R.id.linearAdChoices);
+            adClick = itemView.findViewById(R.id.nativeAdClick);
+            adTitle = itemView.findViewById(R.id.txtNativTitle);
+            mediaView = itemView.findViewById(R.id.nativeMediaView);
+            adButton = itemView.findViewById(R.id.btnCTA);
+            adChoise = itemView.findViewById(R.id.linearAdChoices);
 
         }
     }

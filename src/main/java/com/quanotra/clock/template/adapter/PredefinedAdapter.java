@@ -180,8 +180,8 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         MyViewHolder(View itemView) {
             super(itemView);
-            mImageView = (ImageView) itemView.findViewById(R.id.imgListItemPredefined);
-            mImageViewSel = (ImageView) itemView.findViewById(R.id.imgListItemPredefinedSelector);
+            mImageView = itemView.findViewById(R.id.imgListItemPredefined);
+            mImageViewSel = itemView.findViewById(R.id.imgListItemPredefinedSelector);
         }
     }
 
@@ -195,11 +195,11 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         ViewHolderAd(View itemView) {
             super(itemView);
-            adClick = (RelativeLayout) itemView.findViewById(R.id.nativeAdClick);
-            adTitle = (TextView) itemView.findViewById(R.id.txtNativTitle);
-            mediaView = (MediaView) itemView.findViewById(R.id.nativeMediaView);
-            adButton = (TextView) itemView.findViewById(R.id.btnCTA);
-            adChoise = (RelativeLayout) itemView.findViewById(R.id.linearAdChoices);
+            adClick = itemView.findViewById(R.id.nativeAdClick);
+            adTitle = itemView.findViewById(R.id.txtNativTitle);
+            mediaView = itemView.findViewById(R.id.nativeMediaView);
+            adButton = itemView.findViewById(R.id.btnCTA);
+            adChoise = itemView.findViewById(R.id.linearAdChoices);
         }
     }
 

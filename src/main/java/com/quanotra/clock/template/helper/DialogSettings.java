@@ -22,7 +22,7 @@ public class DialogSettings extends Dialog {
         setContentView(R.layout.dialog_settings);
 
         final SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
-        CheckBox chkSeconds = (CheckBox) findViewById(R.id.chkSeconds);
+        CheckBox chkSeconds = findViewById(R.id.chkSeconds);
         chkSeconds.setChecked(settings.getBoolean("seconds", true));
         chkSeconds.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

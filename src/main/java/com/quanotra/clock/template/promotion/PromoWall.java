@@ -23,11 +23,11 @@ public class PromoWall extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promo_wall);
 
-        TextView txtPromo = (TextView) findViewById(R.id.txtPromo);
+        TextView txtPromo = findViewById(R.id.txtPromo);
         txtPromo.setTypeface(Typeface.createFromAsset(getAssets(), getString(R.string.interface_font)));
 
         final String[] links = getResources().getStringArray(R.array.promo_links);
-        ListView listPromo = (ListView) findViewById(R.id.listPromo);
+        ListView listPromo = findViewById(R.id.listPromo);
         listPromo.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
                 getResources().getStringArray(R.array.promo_names)));
         listPromo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
