@@ -309,8 +309,7 @@ public class WebelinxAdManager {
      */
     private com.facebook.ads.InterstitialAd initFBInterstitial(String placement, final int index){
         com.facebook.ads.InterstitialAd fbInterstitialAd = new com.facebook.ads.InterstitialAd(mContext, placement);
-        com.facebook.ads.InterstitialAd interestitialAd = fbInterstitialAd;
-        interestitialAd.setAdListener(new AbstractAdListener() {
+        fbInterstitialAd.setAdListener(new AbstractAdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
                 super.onAdLoaded(ad);
@@ -357,7 +356,7 @@ public class WebelinxAdManager {
                 }
             }
         });
-        return interestitialAd;
+        return fbInterstitialAd;
     }
     /**
      * AdMob fallback for one placement. After it is closed, the Facebook ad is the one reloaded,

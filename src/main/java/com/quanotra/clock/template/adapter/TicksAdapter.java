@@ -57,13 +57,11 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         numOfClocks=Integer.parseInt(mContext.getString(R.string.clock_num));
 
         SharedPreferences prefs=mContext.getSharedPreferences("previewTicks",Context.MODE_PRIVATE);
-        String tick=prefs.getString("ticks","1");
         // The stored value is 1-based, so "3" selects clock index 2. A missing key selects the
         // first clock.
-        position=Integer.parseInt(tick);
+        position=Integer.parseInt(prefs.getString("ticks","1"));
         position=position-1;
-        String nativ=mContext.getString(R.string.native_ticks_position);
-        nativePosition=Integer.parseInt(nativ);
+        nativePosition=Integer.parseInt(mContext.getString(R.string.native_ticks_position));
 
         Init();
 
@@ -258,8 +256,7 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         // The preference must hold 1..numOfClocks. Any other number indexes outside the array and
         // throws.
         SharedPreferences prefs=mContext.getSharedPreferences("previewTicks",Context.MODE_PRIVATE);
-        String tick=prefs.getString("ticks","1");
-        pos=Integer.parseInt(tick);
+        pos=Integer.parseInt(prefs.getString("ticks","1"));
         pos=pos-1;
         array[pos]=true;
         notifyDataSetChanged();
