@@ -145,13 +145,13 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Rows after the ad shift back one index. With nativePosition 3, row 5 binds index
                 // 4, which is watch_bg_5.
                 if (position < nativePosition)
-                    OnItemClick(position, holder);
+                    bindItem(position, holder);
                 else
-                    OnItemClick(position - 1, holder);
+                    bindItem(position - 1, holder);
             }
         } else {
             Log.e("TAG", "NO NAT");
-            OnItemClick(position, holder);
+            bindItem(position, holder);
         }
     }
 
@@ -159,7 +159,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Takes the background index, not the adapter row. The selector shows only on the index that
      * matches the current selection.
      */
-    private void OnItemClick(int position, RecyclerView.ViewHolder mHolder) {
+    private void bindItem(int position, RecyclerView.ViewHolder mHolder) {
         final MyViewHolder holder = (MyViewHolder)mHolder;
        // The field needs the qualified name because the parameter shadows it.
        if(position==BackgroundAdapter.this.position)

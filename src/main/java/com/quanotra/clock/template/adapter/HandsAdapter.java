@@ -138,13 +138,13 @@ public class HandsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else {
                 // With nativePosition 2, row 4 binds hands index 3, which is hands_4_custom.
                 if (position < nativePosition)
-                    OnItemClick(position, holder);
+                    bindItem(position, holder);
                 else
-                    OnItemClick(position - 1, holder);
+                    bindItem(position - 1, holder);
             }
         } else {
             Log.e("TAG", "NO NAT");
-            OnItemClick(position, holder);
+            bindItem(position, holder);
         }
     }
 
@@ -152,7 +152,7 @@ public class HandsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Takes the hands index, not the adapter row. Only the index equal to the current selection
      * shows the selector.
      */
-    private void OnItemClick(int position, RecyclerView.ViewHolder mHolder) {
+    private void bindItem(int position, RecyclerView.ViewHolder mHolder) {
 
       MyViewHolder holder = (MyViewHolder) mHolder;
        if(position==this.position)

@@ -128,20 +128,20 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 // With nativePosition 4, row 6 binds clock index 5, which is clock_6_circle.
                 if (position < nativePosition)
-                    OnItemClick(position, holder);
+                    bindItem(position, holder);
                 else
-                    OnItemClick(position - 1, holder);
+                    bindItem(position - 1, holder);
             }
         } else {
             Log.e("TAG", "NO NAT");
-            OnItemClick(position, holder);
+            bindItem(position, holder);
         }
     }
 
     /**
      * position is a clock index, so it must be below the array length.
      */
-    private void OnItemClick(int position, RecyclerView.ViewHolder mHolder) {
+    private void bindItem(int position, RecyclerView.ViewHolder mHolder) {
         MyViewHolder holder = (MyViewHolder)mHolder;
        if (array[position])
         {

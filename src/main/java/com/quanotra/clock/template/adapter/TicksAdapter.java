@@ -176,17 +176,17 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             } else {
                 // Items after the ad slot are shifted by one
                 if(position<nativePosition) {
-                    OnItemClick(position, holder);
+                    bindItem(position, holder);
                 }
                 else {
-                    OnItemClick(position-1, holder);
+                    bindItem(position-1, holder);
                 }
 
             }
         }
         else{
             Log.e("TAG","NO NAT");
-            OnItemClick(position, holder);
+            bindItem(position, holder);
         }
 
     }
@@ -195,7 +195,7 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
      * Binds a clock cell by clock index, not adapter position. The selector shows only on the
      * chosen clock. The image is drawable ticks_c(index+1), so index 0 loads ticks_c1.
      */
-    private void OnItemClick(int position,RecyclerView.ViewHolder mHolder){
+    private void bindItem(int position,RecyclerView.ViewHolder mHolder){
         MyViewHolder holder=(MyViewHolder) mHolder;
         if(position==this.position){
             holder.mImageViewSel.setVisibility(View.VISIBLE);

@@ -176,17 +176,17 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } else {
                 // Items after the ad slot are shifted by one
                 if(position<nativePosition) {
-                    OnItemClick(position, holder);
+                    bindItem(position, holder);
                 }
                 else {
-                    OnItemClick(position-1, holder);
+                    bindItem(position-1, holder);
                 }
 
             }
         }
         else{
             Log.e("TAG","NO NAT");
-            OnItemClick(position, holder);
+            bindItem(position, holder);
         }
 
     }
@@ -196,7 +196,7 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * chosen widget. The image is drawable widgets_(index+1)_custom, so index 0 loads
      * widgets_1_custom.
      */
-    private void OnItemClick(int position,RecyclerView.ViewHolder mHolder){
+    private void bindItem(int position,RecyclerView.ViewHolder mHolder){
         MyViewHolder holder=(MyViewHolder) mHolder;
 
         if(position==this.position){
